@@ -371,17 +371,11 @@ public class ProgramFileReader {
                 public void data(long address, byte[] data) {
                     try{
                         for(int i=0;i<data.length;i++){
+                            // Every concept indexes from the parsed minimum address. A byte
+                            // past the buffer throws, and the exception is caught below, which
+                            // drops the rest of that record.
                             int currentAddrIndex = (int) (address -dataBuffer.CodeFlashStartAddress + i);
-                            if(MCUconcept != xmlMcuModel.enMCUconcept.CYP&& MCUconcept != xmlMcuModel.enMCUconcept.RL78 && MCUconcept != xmlMcuModel.enMCUconcept.STM32){
-                                // For every concept except CYP, RL78 and STM32, the offset from
-                                // the parsed minimum address has CodeFlash.length subtracted
-                                // before indexing, so only bytes whose offset falls in [length,
-                                // 2*length) land in the buffer; any other offset throws, and the
-                                // exception is caught below, which drops the rest of that record.
-                                dataBuffer.CodeFlash[currentAddrIndex-dataBuffer.CodeFlash.length] = data[i];
-                            }else{
-                                dataBuffer.CodeFlash[currentAddrIndex] = data[i];
-                            }
+                            dataBuffer.CodeFlash[currentAddrIndex] = data[i];
                         }
                     }
                     catch(Exception e){

@@ -31,7 +31,8 @@ public class Ftp {
 
             // Connect to host:
             mFTPClient = new FTPClient();
-            mFTPClient.connect(HOST, PORT);
+            mFTPClient.connect(System.getProperty("veslink.ftp.host", HOST),
+                    Integer.getInteger("veslink.ftp.port", PORT));
 
             // Login using username & password
             if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode()))
