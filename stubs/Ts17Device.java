@@ -22,7 +22,7 @@ public class Ts17Device {
     private static final Set<String> COMMANDS = Set.of("RESET", "PING",
             "STM8_ERASE", "STM8_PROGRAM", "STM8_AUTO_PRG", "STM8_VERIFY", "STM8_INFO",
             "RL78_ERASE", "RL78_PROGRAM", "RL78_VERIFY", "RL78_BLANK_CHECK",
-            "SPI_ERS", "SPI_ERS_FULL", "SPI_PRG_FULL",
+            "SPI_ERS", "SPI_ERS_FULL", "SPI_PRG", "SPI_PRG_FULL",
             "STM32_ERASE", "STM32_PROGRAM", "STM32_VERIFY", "STM32_FLASH_OPT",
             "R78K_ERASE", "R78K_PROGRAM", "R78K_FLASH_OPT",
             "RX63_ERASE", "RX63_PROGRAM", "RX63_VERIFY", "RX63_FLASH_OPT",

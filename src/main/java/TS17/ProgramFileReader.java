@@ -265,8 +265,8 @@ public class ProgramFileReader {
         catch (Exception e){
 
         }finally {
-            is.close();
-            os.close();
+            if (is != null) is.close();
+            if (os != null) os.close();
             // lineCount is reset on every exit, including an error, so the next copy starts
             // counting from zero.
             lineCount =0;
@@ -307,8 +307,8 @@ public class ProgramFileReader {
                 os.write(buffer, 0, length);
             }
         } finally {
-            is.close();
-            os.close();
+            if (is != null) is.close();
+            if (os != null) os.close();
         }
     }
     public boolean checkFileIsValid(File f){
@@ -345,8 +345,7 @@ public class ProgramFileReader {
     }
 
     private void hexProgramReader(){
-        try {
-            InputStream inputStream = new FileInputStream(programFile);
+        try (InputStream inputStream = new FileInputStream(programFile)) {
             final IntelHexParser parser = new IntelHexParser(inputStream);
             parser.setDataListener(new RangeDetector());
             parser.parse();
@@ -362,8 +361,7 @@ public class ProgramFileReader {
                 mListener.setProgramFileReadCompletedListener(programFile,false);
             return;
         }
-        try {
-            InputStream is = new FileInputStream(programFile);
+        try (InputStream is = new FileInputStream(programFile)) {
             final IntelHexParser parser = new IntelHexParser(is);
             parser.setDataListener(new IntelHexDataListener() {
 
@@ -372,14 +370,13 @@ public class ProgramFileReader {
                     try{
                         for(int i=0;i<data.length;i++){
                             // Every concept indexes from the parsed minimum address. A byte
-                            // past the buffer throws, and the exception is caught below, which
-                            // drops the rest of that record.
+                            // past the buffer throws, which stops the parse and reports false.
                             int currentAddrIndex = (int) (address -dataBuffer.CodeFlashStartAddress + i);
                             dataBuffer.CodeFlash[currentAddrIndex] = data[i];
                         }
                     }
                     catch(Exception e){
-                        e.toString();
+                        throw new RuntimeException(e);
                     }
 
                 }
@@ -432,6 +429,9 @@ public class ProgramFileReader {
                 result ="false";
 
             }
+            finally {
+                try { if (is != null) is.close(); } catch (IOException e) { }
+            }
             return result;
         }
         @Override
@@ -455,8 +455,7 @@ public class ProgramFileReader {
 
     }
     private void hexUpdateReader(){
-        try {
-            InputStream inputStream = new FileInputStream(programFile);
+        try (InputStream inputStream = new FileInputStream(programFile)) {
             final IntelHexParser parser = new IntelHexParser(inputStream);
             parser.setDataListener(new RangeDetector());
             parser.parse();
@@ -469,8 +468,7 @@ public class ProgramFileReader {
                 updateFileReadListener.setUpdateFileReadCompletedListener(programFile,false);
             return;
         }
-        try {
-            InputStream is = new FileInputStream(programFile);
+        try (InputStream is = new FileInputStream(programFile)) {
             final IntelHexParser parser = new IntelHexParser(is);
             parser.setDataListener(new IntelHexDataListener() {
                 @Override
@@ -485,7 +483,7 @@ public class ProgramFileReader {
                         }
                     }
                     catch(Exception e){
-                        e.toString();
+                        throw new RuntimeException(e);
                     }
 
                 }

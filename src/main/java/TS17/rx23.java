@@ -95,6 +95,7 @@ public class rx23 {
                 return true;
             }
         }catch (Exception e){
+            if (TestWrite != null) TestWrite.close();
             Log.v("RX23", "RX23_FLASH_OPT");
         }
         return false;

@@ -96,6 +96,7 @@ public class rx63 {
                 return true;
             }
         }catch (Exception e){
+            if (TestWrite != null) TestWrite.close();
             Log.v("RX63", "RX63_FLASH_OPT");
         }
         return false;

@@ -55,20 +55,16 @@ public class spi {
         return false;
     }
 
-    /**
-     * Sends the same SPI_PRG_FULL command as SPI_full_Program, so both ask the device for the same
-     * operation.
-     */
     public boolean SPI_Program() {
         try {
-            String SendCmd = "TS17 1 SPI_PRG_FULL\r\n";
+            String SendCmd = "TS17 1 SPI_PRG\r\n";
             tsDevice.SendData(SendCmd);
             String temMsg = tsDevice.ReceiveLine();
             if (temMsg.contains("#OK")) {
                 return true;
             }
         }catch (Exception e){
-            Log.v("spi", "SPI_full_Program");
+            Log.v("spi", "SPI_Program");
         }
         return false;
     }

@@ -325,6 +325,7 @@ public class xmlMcuModel {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(xmlFile);
+            xmlFile.close();
 
             doc.getDocumentElement().normalize();
             // Matches every element named "series" at any depth, in document order.
@@ -386,6 +387,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");
@@ -441,10 +443,8 @@ public class xmlMcuModel {
                         Element Element = (Element) cInfoList.item(tt);
                         String mcuName = Element.getAttribute("name");
 
-                        // Every chip whose name contains "stm8" overwrites Stm8.app_addr, whatever
-                        // MCU_name is. The last such chip in document order sets the final value,
-                        // replacing the one from cInfo.
-                        if (mcuName.contains("stm8")) {
+                        // The requested chip's app_addr, if it has one, replaces the one from cInfo.
+                        if (mcuName.contains(MCU_name)) {
                             NodeList valueList = cInfoList.item(tt).getChildNodes();
                             for (int kk = 0; kk < valueList.getLength(); ++kk) {
                                 if (valueList.item(kk).getNodeName().contains("app_addr")) {
@@ -519,6 +519,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");
@@ -577,6 +578,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");
@@ -636,6 +638,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");
@@ -724,6 +727,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");
@@ -813,6 +817,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");
@@ -895,6 +900,7 @@ public class xmlMcuModel {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(xmlFile);
+        xmlFile.close();
 
         doc.getDocumentElement().normalize();
         NodeList seriesList = doc.getElementsByTagName("series");

@@ -36,6 +36,14 @@ public class DeviceCommandTest {
     }
 
     @Test
+    public void spiProgramAndFullProgramSendTheirOwnCommands() {
+        ByteArrayOutputStream sent = connect("#OK", "#OK");
+        assertTrue(new spi().SPI_Program());
+        assertTrue(new spi().SPI_full_Program());
+        assertEquals("TS17 1 SPI_PRG\r\nTS17 1 SPI_PRG_FULL\r\n", sent.toString());
+    }
+
+    @Test
     public void deviceReportResetAndPing() {
         ByteArrayOutputStream sent = connect("HW -> V1.0**SW -> V1.2.1", "#OK", "#ERR");
         TS17_2 device = TS17_2.getInstance();

@@ -84,6 +84,14 @@ public class ProgramFileReaderTest {
     }
 
     @Test
+    public void hexPastTheChipsFlashIsReportedFalse() throws Exception {
+        reader.setProgramFile(file("big.hex", record(0, 0x8000, 1) + "\n" + record(0, 0xA000, 2) + "\n" + record(1, 0)),
+                "STM8S003F3", xmlMcuModel.enMCUconcept.STM8);
+        reader.readProgramFile();
+        assertEquals(Arrays.asList(false), results);
+    }
+
+    @Test
     public void binLandsFromIndexZeroThroughAsyncTask() throws Exception {
         reader.setProgramFile(file("app.bin", "\u0001\u0002\u0003"), "W25Q80", xmlMcuModel.enMCUconcept.SPI);
         reader.readProgramFile();

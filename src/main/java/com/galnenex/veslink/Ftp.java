@@ -39,7 +39,7 @@ public class Ftp {
             {
                 /* Login to FTP server. Returns true if login is a success */
                 isLoginSuccess =  mFTPClient.login(USERNAME, PASSWORD);
-                mFTPClient.setFileType(FTP.ASCII_FILE_TYPE);
+                mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
             }
             // Return connection status:
             return isLoginSuccess;
@@ -60,8 +60,8 @@ public class Ftp {
             if (mFTPClient != null)
             {
                 /* Logout from the FTP Server and disconnect from the server */
-                mFTPClient.logout();
-                mFTPClient.disconnect();
+                try { mFTPClient.logout(); }
+                finally { mFTPClient.disconnect(); }
             }
             return true;
         } catch(Exception ex)
@@ -90,8 +90,7 @@ public class Ftp {
         try
         {
             // Change current directory & return defined operation status:
-            mFTPClient.changeWorkingDirectory(inputWorkingDirectory);
-            return true;
+            return mFTPClient.changeWorkingDirectory(inputWorkingDirectory);
         } catch(Exception ex)
         {
             // Log error:
@@ -127,11 +126,9 @@ public class Ftp {
 
     public boolean Download(String downloadFile, String downloadLocation)
     {
-        try
+        // Create an OutputStream for the file:
+        try (FileOutputStream fos = new FileOutputStream(downloadLocation + "/" + downloadFile))
         {
-            // Create an OutputStream for the file:
-            FileOutputStream fos = new FileOutputStream(downloadLocation + "/" + downloadFile);
-
             // Set download status using FTP client's retrieveFile:
             boolean isDownloadSuccess = mFTPClient.retrieveFile(PATH_VESLINK + "/" + downloadFile, fos);
 

@@ -112,7 +112,7 @@ public class Updater {
                 raw_files[i] = files[i].replaceAll("[^0-9]", "");
                 if(raw_files[i].length()>maxNumberLength) maxNumberLength = raw_files[i].length();
             }
-            int[] numericversions = new int[files.length];
+            long[] numericversions = new long[files.length];
             for(int i=0; i<numericversions.length; i++)
             {
                 // Pad with trailing zeros up to the longest number
@@ -120,7 +120,7 @@ public class Updater {
                 {
                     raw_files[i]+="0";
                 }
-                numericversions[i] = Integer.parseInt(raw_files[i]);
+                numericversions[i] = Long.parseLong(raw_files[i]);
             }
 
             version = version.replaceAll("[^0-9]", "");
@@ -129,13 +129,14 @@ public class Updater {
                 version+="0";
             }
 
-            int numericversion = Integer.parseInt(version);
+            long numericversion = Long.parseLong(version);
             String latest = "";
 
             for(int j=0; j<numericversions.length; j++)
             {
                 if (numericversions[j] > numericversion) {
                     latest = files[j];
+                    numericversion = numericversions[j];
                 }
             }
             return latest;
@@ -164,8 +165,7 @@ public class Updater {
                 {
                     //Send FW
                     File file = new File(fileloc);
-                    readFile(file);
-                    return true;
+                    return readFile(file);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class Updater {
     }
 
 
-    public void readFile(File file)
+    public boolean readFile(File file)
     {
         try
         {
@@ -184,11 +184,13 @@ public class Updater {
             // Open file as STM32 program file & start reading operation:
             fileReaderHelper.setProgramFile(file, "stm32f0xx", xmlMcuModel.enMCUconcept.STM32);
             fileReaderHelper.readUpdateFile();
+            return file.canRead();
 
         } catch(Exception ex)
         {
             ex.toString();
         }
+        return false;
     }
 
     public void CancelUpdate() {

@@ -66,11 +66,12 @@ public class UpdaterTest {
     }
 
     @Test
-    public void checkFindsNewerFirmware() {
+    public void checkFindsNewestFirmware() {
+        fileSystem.add(new FileEntry(FW + "veslink_v1.5.0.hex", HEX));
         connect(REPORT);
         Updater.Update update = new Updater().CheckFWUpdate();
         assertTrue(update.isAvailable());
-        assertEquals("File::veslink_v1.3.0.hex", update.getMessage());
+        assertEquals("File::veslink_v1.5.0.hex", update.getMessage());
     }
 
     @Test
@@ -103,7 +104,7 @@ public class UpdaterTest {
         String name = updater.CheckFWUpdate().getMessage().replace("File::", "");
         String folderPath = folder.getRoot().getPath();
         assertEquals(folderPath + "/" + name, updater.DownloadHex(name, folderPath));
-        assertEquals(HEX.replace("\r", ""), Files.readString(new File(folderPath, name).toPath()).replace("\r", ""));
+        assertEquals(HEX, Files.readString(new File(folderPath, name).toPath()));
         assertEquals("", updater.DownloadHex("missing.hex", folderPath));
         updater.CancelUpdate();
     }
@@ -117,13 +118,15 @@ public class UpdaterTest {
         File hex = folder.newFile("veslink_v1.3.0.hex");
         Files.writeString(hex.toPath(), HEX);
 
-        ByteArrayOutputStream sent = connect("#OK", "#OK", "#ERR");
+        ByteArrayOutputStream sent = connect("#OK", "#OK", "#OK", "#OK", "#ERR");
         Updater updater = new Updater();
         assertTrue(updater.UpdateVeslink(null, hex.getPath()));
         assertEquals(Arrays.asList(true), results);
         assertArrayEquals(new byte[] {1, 2, 3, -1}, Arrays.copyOf(reader.getBuffer().CodeFlash, 4));
+        assertFalse(updater.UpdateVeslink(null, new File(folder.getRoot(), "missing.hex").getPath()));
+        assertEquals(Arrays.asList(true, false), results);
         assertFalse(updater.UpdateVeslink(null, hex.getPath()));
-        assertEquals("TS17 1 RESET\r\nTS17 1 PING\r\nTS17 1 RESET\r\n", sent.toString());
+        assertEquals("TS17 1 RESET\r\nTS17 1 PING\r\n".repeat(2) + "TS17 1 RESET\r\n", sent.toString());
     }
 
     @Test
