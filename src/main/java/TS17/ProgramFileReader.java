@@ -21,7 +21,7 @@ public class ProgramFileReader {
     private static ProgramFileReader instance = null;
     private File programFile = null;
     private File temp = null;
-    private File orjFile = null;
+    private File originalFile = null;
     private stBuffer dataBuffer = new stBuffer();
     spi spi = new spi();
     stm8 stm8 = new stm8();
@@ -110,7 +110,7 @@ public class ProgramFileReader {
         }
         else if(activeMcu == xmlMcuModel.enMCUconcept.CYP){
             // cyp must receive the original file, not the truncated copy, before its info is sent.
-            cyp.prgFile = orjFile;
+            cyp.prgFile = originalFile;
             cyp.CYP_SendInfo(mcuModelxml.CYP);
         }else if(activeMcu == xmlMcuModel.enMCUconcept.RX23){
 
@@ -144,12 +144,12 @@ public class ProgramFileReader {
             dataBuffer.CodeFlashStartAddress = mcuModelxml.Stm8.app_addr;
             dataBuffer.DataFlashStartAddress = mcuModelxml.Stm8mcu.ee_addr;
             // The code buffer is sized from the app pages and the data buffer from the ee pages,
-            // whatever the local names say, and both are zero-filled rather than 0xFF.
-            int totalFlashDataSize = (int) (mcuModelxml.Stm8mcu.app_page_num * mcuModelxml.Stm8mcu.app_page_size);
-            int totalFlashSize =(int) (mcuModelxml.Stm8mcu.ee_page_num *mcuModelxml.Stm8mcu.ee_page_size);
-            dataBuffer.CodeFlash = new byte[totalFlashDataSize];
+            // and both are zero-filled rather than 0xFF.
+            int totalCodeFlashSize = (int) (mcuModelxml.Stm8mcu.app_page_num * mcuModelxml.Stm8mcu.app_page_size);
+            int totalDataFlashSize = (int) (mcuModelxml.Stm8mcu.ee_page_num * mcuModelxml.Stm8mcu.ee_page_size);
+            dataBuffer.CodeFlash = new byte[totalCodeFlashSize];
             Arrays.fill(dataBuffer.CodeFlash, (byte)0x0);
-            dataBuffer.DataFlash = new byte[totalFlashSize];
+            dataBuffer.DataFlash = new byte[totalDataFlashSize];
             Arrays.fill(dataBuffer.DataFlash, (byte)0x0);
 
         }else if(mcUconcept == xmlMcuModel.enMCUconcept.SPI){
@@ -157,7 +157,7 @@ public class ProgramFileReader {
             dataBuffer.CodeFlashStartAddress = 0x0;
             // Size = page size × pages per sector × sectors per block × blocks. For example, 256 ×
             // 16 × 16 × 256 gives 16 MiB. The int cast wraps if the product exceeds 2^31−1.
-            int TotalFlash = (int) (mcuModelxml.SPIsize.PageSize *mcuModelxml. SPIsize.PageNoinSector * mcuModelxml.SPIsize. SectorNoinBlock * mcuModelxml.SPIsize. BlockNumber );
+            int TotalFlash = (int) (mcuModelxml.SPIsize.PageSize * mcuModelxml.SPIsize.PageNoinSector * mcuModelxml.SPIsize.SectorNoinBlock * mcuModelxml.SPIsize.BlockNumber);
             dataBuffer.CodeFlash = new byte[TotalFlash];
             Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
         }else if(mcUconcept == xmlMcuModel.enMCUconcept.LPC){
@@ -175,7 +175,7 @@ public class ProgramFileReader {
             int TotalFlash = (int) (mcuModelxml.R78k.flash_end_address-mcuModelxml.R78k.flash_start_address +1);
 
             dataBuffer.CodeFlash = new byte[TotalFlash];
-            java.util.Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
+            Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
         }
         else if(mcUconcept == xmlMcuModel.enMCUconcept.RX63){
 
@@ -185,14 +185,14 @@ public class ProgramFileReader {
 
             // RX63 uses a fixed 0x100000-byte buffer instead of one derived from the model data.
             dataBuffer.CodeFlash = new byte[0x100000];
-            java.util.Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
+            Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
         }else if(mcUconcept == xmlMcuModel.enMCUconcept.STM32){
 
             mcuModelxml.GetSTM32info(MCUmodel);
             dataBuffer.CodeFlashStartAddress  = mcuModelxml.Stm32.app_adr ;
             int TotalFlash = (int) (mcuModelxml.Stm32.app_page_size * mcuModelxml.Stm32.app_page_num);
             dataBuffer.CodeFlash = new byte[TotalFlash];
-            java.util.Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
+            Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
 
         }else if(mcUconcept == xmlMcuModel.enMCUconcept.CYP){
             mcuModelxml.GetCYPinfo(MCUmodel);
@@ -202,14 +202,14 @@ public class ProgramFileReader {
             int TotalDataFlash = (int) (mcuModelxml.CYP.Data_end_address-mcuModelxml.CYP.Data_start_address+1);
 
             dataBuffer.CodeFlash = new byte[TotalFlash];
-            java.util.Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
+            Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
 
             dataBuffer.DataFlash = new byte[TotalDataFlash];
-            java.util.Arrays.fill(dataBuffer.DataFlash, (byte)0xFF);
+            Arrays.fill(dataBuffer.DataFlash, (byte)0xFF);
 
             // The untouched original is kept so that sendProgramInfo can hand it to cyp, while
             // parsing uses the truncated copy.
-            orjFile = programFile;
+            originalFile = programFile;
             String fileName = programFile.getName();
             String[] newFileName = fileName.split("\\.");
             // The copy takes the name up to the first dot, adds "n" and ".hex", and sits in the
@@ -228,7 +228,7 @@ public class ProgramFileReader {
             int TotalFlash = (int) (mcuModelxml.Rx23.code_end_address - mcuModelxml.Rx23.code_start_address + 1);
 
             dataBuffer.CodeFlash = new byte[TotalFlash];
-            java.util.Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
+            Arrays.fill(dataBuffer.CodeFlash, (byte)0xFF);
         }
 
     }
@@ -250,13 +250,11 @@ public class ProgramFileReader {
                 // Each read takes up to 141 bytes, with no regard for line breaks, and only the
                 // first 15 bytes of each chunk are tested. A match therefore depends on the marker
                 // record sitting at the start of a chunk.
-                if (CompareByteArray(buffer) == true) {
+                if (CompareByteArray(buffer)) {
                     // The end-of-file record is written in place of the matching chunk and copying
                     // stops, so the marker record and everything after it are left out of the
                     // copy.
-                    String str = ":00000001FF";
-                    byte[] by = str.getBytes();
-                    os.write(by, 0, by.length);
+                    os.write(":00000001FF".getBytes());
                     break;
                 }
                 os.write(buffer, 0, length);
@@ -274,22 +272,21 @@ public class ProgramFileReader {
     }
     public boolean CompareByteArray(byte[] array) {
         lineCount++;
-        String str = ":0200000490303A";
-        byte[] c = str.getBytes();
+        byte[] marker = ":0200000490303A".getBytes();
 
         // copyOfRange pads with zeros when the array is shorter than 15, so a short array cannot
         // match. The caller always passes the full 141-byte buffer, so stale bytes from an earlier
         // read may take part in the comparison.
-        byte[] shwChkArray = Arrays.copyOfRange(array,0,15);
-        int ymlctr = 0;
-        for (int i = 0; i < c.length; i++) {
-            if (shwChkArray[i] == c[i])
-                ymlctr++;
+        byte[] chunkStart = Arrays.copyOfRange(array,0,marker.length);
+        int matchCount = 0;
+        for (int i = 0; i < marker.length; i++) {
+            if (chunkStart[i] == marker[i])
+                matchCount++;
             else
-                ymlctr = 0;
-            // ymlctr counts consecutive matching bytes and resets on a mismatch, so reaching 15
+                matchCount = 0;
+            // matchCount counts consecutive matching bytes and resets on a mismatch, so reaching 15
             // means every byte of the 15-character pattern matched in place.
-            if (ymlctr == 15)
+            if (matchCount == marker.length)
                 return true;
         }
         return false;
@@ -414,12 +411,12 @@ public class ProgramFileReader {
                 int total = 0;
                 is = new FileInputStream (programFile);
                 while (total < length) {
-                    int result2 = is.read(dataBuffer.CodeFlash, total, length - total);
-                    if (result2 == -1) {
+                    int count = is.read(dataBuffer.CodeFlash, total, length - total);
+                    if (count == -1) {
                         result = "false";
                         return result;
                     }
-                    total += result2;
+                    total += count;
 
                 }
                 result ="true";
@@ -437,9 +434,7 @@ public class ProgramFileReader {
         @Override
         protected void onPostExecute(String response) {
             if(mListener!=null) {
-                // This compares references, not contents. It works only because doInBackground
-                // returns the same string literals.
-                if(response=="true")
+                if("true".equals(response))
                     mListener.setProgramFileReadCompletedListener(programFile, true);
                 else
                     mListener.setProgramFileReadCompletedListener(programFile,false);
