@@ -497,9 +497,6 @@ public class xmlMcuModel {
                                 }
                             }
                         }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
-                        }
                     }
                 }
             }
@@ -555,9 +552,6 @@ public class xmlMcuModel {
                                     Rl78mcu.DataFlashBlockNumber = Integer.decode(valueList.item(kk).getTextContent());
                                 }
                             }
-                        }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
                         }
                     }
                 }
@@ -616,9 +610,6 @@ public class xmlMcuModel {
                                     Lpc.param2 = Integer.decode(valueList.item(kk).getTextContent());
                                 }
                             }
-                        }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
                         }
                     }
                 }
@@ -706,9 +697,6 @@ public class xmlMcuModel {
                                 }
                             }
                         }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
-                        }
                     }
                 }
             }
@@ -762,9 +750,6 @@ public class xmlMcuModel {
                                     Rx63.data_address = Long.decode(valueList.item(kk).getTextContent());
                                 }
                             }
-                        }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
                         }
                     }
                 }
@@ -844,9 +829,6 @@ public class xmlMcuModel {
                                     R78k.flash_end_address = Integer.decode(valueList.item(kk).getTextContent());
                                 }
                             }
-                        }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
                         }
                     }
                 }
@@ -934,9 +916,6 @@ public class xmlMcuModel {
                                     Rx23.code_end_address = Long.decode(valueList.item(kk).getTextContent());
                                 }
                             }
-                        }
-                    } else {
-                        if (cInfoList.item(tt).getNodeType() == Node.ELEMENT_NODE) {
                         }
                     }
                 }
