@@ -81,10 +81,10 @@ public class stm32 {
 
         try {
             tsDevice.SendData(SendCmd);
-            String temMsg2 = tsDevice.ReceiveLine();
+            String temMsg = tsDevice.ReceiveLine();
             // True only when the reply contains "#OK". Exceptions are logged and reported as
             // false.
-            if (temMsg2.contains("#OK")) {
+            if (temMsg.contains("#OK")) {
                 return true;
             }
         }catch (Exception e){

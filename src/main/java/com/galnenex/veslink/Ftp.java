@@ -132,9 +132,6 @@ public class Ftp {
             // Set download status using FTP client's retrieveFile:
             boolean isDownloadSuccess = mFTPClient.retrieveFile(PATH_VESLINK + "/" + downloadFile, fos);
 
-            // Close file stream:
-            fos.close();
-
             // Return defined success status:
             return isDownloadSuccess;
 

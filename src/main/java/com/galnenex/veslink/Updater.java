@@ -160,8 +160,8 @@ public class Updater {
             boolean resetSuccess =  TS17_2.getInstance().Reset();
             if(resetSuccess)
             {
-                boolean pingSucess = TS17_2.getInstance().Ping();
-                if(pingSucess)
+                boolean pingSuccess = TS17_2.getInstance().Ping();
+                if(pingSuccess)
                 {
                     //Send FW
                     File file = new File(fileloc);
